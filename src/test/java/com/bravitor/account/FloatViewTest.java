@@ -56,11 +56,14 @@ public class FloatViewTest extends SdkTest {
         drag(0, 0, 60, 30);
         assertEquals(60, params().x);
         assertEquals(30, params().y);
-        release();
+        release(60, 30);
         assertEquals(0, params().x);
         assertEquals(1.0f, params().alpha, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.isEmpty());
 
-        ball.performClick();
+        touch(MotionEvent.ACTION_DOWN, 0, 0);
+        release(0, 0);
         idleUntil(() -> !messages.isEmpty());
         assertEquals(1, messages.get(0).what);
         assertEquals("https://user.account-center.example/center/v4/index.html?userName=alice&appID=" + APP_ID
@@ -77,7 +80,7 @@ public class FloatViewTest extends SdkTest {
     public void releaseSnapsToTheNearerEdgeAndDimsAfterSixSecondsWhenLoggedIn() {
         int width = game.getResources().getDisplayMetrics().widthPixels;
         drag(0, 0, width / 2, 0);
-        release();
+        release(width / 2, 0);
         assertEquals(width, params().x);
 
         idleUntil(() -> params().alpha == 0.7f);
@@ -91,7 +94,7 @@ public class FloatViewTest extends SdkTest {
     public void loggedOutTheBallStaysAsItIs() throws Exception {
         setAccount("{}", false, false);
         drag(0, 0, 10, 0);
-        release();
+        release(10, 0);
         Thread.sleep(6500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.0f, params().alpha, 0);
@@ -113,12 +116,15 @@ public class FloatViewTest extends SdkTest {
         touch(MotionEvent.ACTION_MOVE, toX, toY);
     }
 
-    private void release() {
-        touch(MotionEvent.ACTION_UP, 0, 0);
+    private void release(float x, float y) {
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    private void touch(int action, float x, float y) {
+    private void touch(int action, float rawX, float rawY) {
         long now = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        // the ball's window follows the finger, so the finger stays on one point of the ball
+        event.setLocation(5, 5);
+        ball.dispatchTouchEvent(event);
     }
 }

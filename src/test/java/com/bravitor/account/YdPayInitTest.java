@@ -61,6 +61,7 @@ public class YdPayInitTest extends SdkTest {
         server.stop();
         initSdk();
         assertTrue(logged("initSDK onFailure errorCode:-1"));
+        assertFalse(YdPay.getInstance().isSDKInitSuccess());
     }
 
     @Test

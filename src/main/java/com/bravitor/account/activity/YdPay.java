@@ -59,6 +59,7 @@ public class YdPay {
                     YDLogger.user("initSDK false, error message : " + errString);
                 }
             } catch (Exception e) {
+                isInitSucc = false;
                 YDLogger.user("Bravitor Pay initSDK failure, caused by " + e
                         .getMessage());
             }
@@ -70,6 +71,7 @@ public class YdPay {
 
         @Override
         public void onFailure(int errorCode) {
+            isInitSucc = false;
             YDLogger.user("Bravitor Pay initSDK onFailure errorCode:" + errorCode);
         }
     };
@@ -147,8 +149,7 @@ public class YdPay {
         try {
             YdPayHttpUsage.initSDK(appId, DEVELOPER_KEY, packageName, packageSign, initSDKListener);
             // isInitSucc is set true as soon as the request is sent, so checkSdkInit passes before
-            // the server answers; initSDKListener.onSuccess later overwrites it with the real
-            // result.
+            // the server answers; initSDKListener later overwrites it with the real result.
             isInitSucc = true;
         } catch (Exception ex) {
         	isInitSucc = false;

@@ -112,11 +112,11 @@ public class BindingPhoneFragment extends BaseFragment {
 					String lg = getLocalLanguage();
 					if (lg != null && lg.equals("CN")) {
 						final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s&page=Bindtel";
-						String center = String.format(centerUrl, userName, AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
+						String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 						b.putString("url", center);
 					} else {
 						final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s&page=Bindtel";
-						String center = String.format(centerUrl, userName, AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
+						String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 						b.putString("url", center);
 					}
 					activityMsg.setData(b);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -216,11 +217,11 @@ public class FloatView implements View.OnTouchListener {
 			String lg = getLocalLanguage();
 			if (lg != null && lg.equals("CN")) {
 				final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s";
-				String center = String.format(centerUrl, userName, AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
+				String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 				b.putString("url", center);
 			} else {
 				final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s";
-				String center = String.format(centerUrl, userName, AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
+				String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 				b.putString("url", center);
 			}
 			activityMsg.setData(b);
@@ -256,7 +257,7 @@ public class FloatView implements View.OnTouchListener {
 					Message message = mTimerHandler.obtainMessage();
 					message.what = HANDLER_TYPE_HIDE_LOGO;
 					mTimerHandler.sendMessage(message);
-					removeTimerTask();
+					cancel();
 				}
 			};
 
@@ -280,13 +281,13 @@ public class FloatView implements View.OnTouchListener {
 				mDraging = false;
 				mTouchStartX = (int) event.getRawX();
 				mTouchStartY = (int) event.getRawY();
-				mStartX = (int) event.getX();
-				mStartY = (int) event.getY();
+				mStartX = (int) event.getRawX();
+				mStartY = (int) event.getRawY();
 				break;
 			case MotionEvent.ACTION_UP:
 				 timerForHide();
-				mStopX = event.getX();
-				mStopY = event.getY();
+				mStopX = event.getRawX();
+				mStopY = event.getRawY();
 				// Snaps to an edge: x becomes 0 or mScreenWidth depending on which half x is in at
 				// release, and full opacity is restored.
 				if (mWmParams.x >= mScreenWidth / 2) {
@@ -299,8 +300,8 @@ public class FloatView implements View.OnTouchListener {
 				mWmParams.alpha = 1.0f;
 
 				mWindowManager.updateViewLayout(mContentLayout, mWmParams);
-				// A move of 3 px or more on either axis, measured in view coordinates between down
-				// and up, counts as a drag.
+				// A move of 3 px or more on either axis, measured on the screen between down and up
+				// (the ball follows the finger), counts as a drag, and a drag is no click.
 				if (Math.abs(mStartX - mStopX) >= 3 || Math.abs(mStartY - mStopY) >= 3) {
 					// 拖拽
 					mDraging = true;
@@ -322,10 +323,11 @@ public class FloatView implements View.OnTouchListener {
 				mTouchStartY = mTouchCurrentY;
 
 		}
-		return mGestureDetector.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event) || mDraging;
 	}
 	
 	public void destroy(){
+		mTimer.cancel();
 		removeFloatView();
 		mFloatViewInstance = null;
 	}
