@@ -109,8 +109,8 @@ public class BindingPhoneFragment extends BaseFragment {
 					// The URL takes autoLogin as a number, 1 when auto login is on, else 0.
 					int autoLogin = (autoLogined == true ? 1 : 0);
 					// This is the country of the current locale, such as "CN", not its language.
-					String lg = getLocalLanguage();
-					if (lg != null && lg.equals("CN")) {
+					String country = getLocalCountry();
+					if (country != null && country.equals("CN")) {
 						final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s&page=Bindtel";
 						String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 						b.putString("url", center);
@@ -173,7 +173,7 @@ public class BindingPhoneFragment extends BaseFragment {
 		dialog.show();
 	}
 
-	private String getLocalLanguage() {
+	private String getLocalCountry() {
 		Locale locale = this.getResources().getConfiguration().locale;
 		String lg = locale.getCountry();
 		return lg;

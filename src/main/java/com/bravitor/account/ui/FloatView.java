@@ -214,8 +214,8 @@ public class FloatView implements View.OnTouchListener {
 			String userName = jsonObject.optString("userName");
 			boolean autoLogined = PreferenceUtils.getPrefBoolean("auto_logined", false);
 			int autoLogin = (autoLogined == true ? 1 : 0);
-			String lg = getLocalLanguage();
-			if (lg != null && lg.equals("CN")) {
+			String country = getLocalCountry();
+			if (country != null && country.equals("CN")) {
 				final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s";
 				String center = String.format(centerUrl, Uri.encode(userName), AccountUtils.getAPPID(), autoLogin, AccountUtils.getOpenKey());
 				b.putString("url", center);
@@ -361,7 +361,7 @@ public class FloatView implements View.OnTouchListener {
 		}
 	}
 
-	private String getLocalLanguage() {
+	private String getLocalCountry() {
 		Locale locale = mContext.getResources().getConfiguration().locale;
 		String lg = locale.getCountry();
 		return lg;
