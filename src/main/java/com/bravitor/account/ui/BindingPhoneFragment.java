@@ -71,9 +71,9 @@ public class BindingPhoneFragment extends BaseFragment {
 	}
 
 	public void initView() {
-		tv_header_back = (TextView) rootView.findViewById(ResUtils.getId("tv_header_back"));
-		btn_unbinding = (Button) rootView.findViewById(ResUtils.getId("btn_unbinding"));
-		btn_binding = (Button) rootView.findViewById(ResUtils.getId("btn_binding"));
+		tv_header_back = rootView.findViewById(ResUtils.getId("tv_header_back"));
+		btn_unbinding = rootView.findViewById(ResUtils.getId("btn_unbinding"));
+		btn_binding = rootView.findViewById(ResUtils.getId("btn_binding"));
 	}
 
 	public void initEvent() {
@@ -107,7 +107,7 @@ public class BindingPhoneFragment extends BaseFragment {
 					String userName = jsonObject.optString("userName");
 					boolean autoLogined = PreferenceUtils.getPrefBoolean("auto_logined", false);
 					// The URL takes autoLogin as a number, 1 when auto login is on, else 0.
-					int autoLogin = (autoLogined == true ? 1 : 0);
+					int autoLogin = (autoLogined ? 1 : 0);
 					// This is the country of the current locale, such as "CN", not its language.
 					String country = getLocalCountry();
 					if (country != null && country.equals("CN")) {
@@ -175,8 +175,7 @@ public class BindingPhoneFragment extends BaseFragment {
 
 	private String getLocalCountry() {
 		Locale locale = this.getResources().getConfiguration().locale;
-		String lg = locale.getCountry();
-		return lg;
+		return locale.getCountry();
 	}
 
 

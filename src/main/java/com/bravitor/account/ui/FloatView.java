@@ -130,7 +130,7 @@ public class FloatView implements View.OnTouchListener {
 
 		LayoutInflater inflater = LayoutInflater.from(mCurActivity);
 		mContentLayout = (LinearLayout) inflater.inflate(ResUtils.getLayout("yd_floatball_menu_view"), null);
-		mIvFloatLogo = (ImageView) mContentLayout.findViewById(ResUtils.getId("iv_float"));
+		mIvFloatLogo = mContentLayout.findViewById(ResUtils.getId("iv_float"));
 		mContentLayout.setOnTouchListener(this);
 		mContentLayout.setOnClickListener(mClickListener);
 
@@ -146,8 +146,7 @@ public class FloatView implements View.OnTouchListener {
 	}
 
 	private boolean isLogined() {
-		boolean isLogined = PreferenceUtils.getPrefBoolean("login_status", false);
-		return isLogined;
+		return PreferenceUtils.getPrefBoolean("login_status", false);
 	}
 
 	/**
@@ -169,7 +168,7 @@ public class FloatView implements View.OnTouchListener {
 			if (mCanHide && isLogined()) {
 				// Integer half width: on a 1080 px screen, an x of 540 or more counts as the right
 				// side.
-				mIsRight = mWmParams.x >= mScreenWidth / 2 ? true : false;
+				mIsRight = mWmParams.x >= mScreenWidth / 2;
 
 				FrameLayout.LayoutParams ivlayout = (FrameLayout.LayoutParams) mIvFloatLogo.getLayoutParams();
 
@@ -213,7 +212,7 @@ public class FloatView implements View.OnTouchListener {
 			JSONObject jsonObject = new JSONObject(cur_account);
 			String userName = jsonObject.optString("userName");
 			boolean autoLogined = PreferenceUtils.getPrefBoolean("auto_logined", false);
-			int autoLogin = (autoLogined == true ? 1 : 0);
+			int autoLogin = (autoLogined ? 1 : 0);
 			String country = getLocalCountry();
 			if (country != null && country.equals("CN")) {
 				final String centerUrl = "https://user.account-center.example/center/v4/index.html?userName=%s&appID=%s&platform=android&autoLogin=%d&openKey=%s";
@@ -363,7 +362,6 @@ public class FloatView implements View.OnTouchListener {
 
 	private String getLocalCountry() {
 		Locale locale = mContext.getResources().getConfiguration().locale;
-		String lg = locale.getCountry();
-		return lg;
+		return locale.getCountry();
 	}
 }
